@@ -150,6 +150,8 @@ public class AnI2dUIKit {
 	public void init(Context _context, I2dSurface _surface, int deviceWidth, int devicehHeight, int splashId, int strback)
 	{
        	m_Context = _context;
+    	if (m_RelativeLayout!=null)
+    		m_RelativeLayout.removeAllViews();
     	m_RelativeLayout = new RelativeLayout(_context);
     	m_Surface = _surface;
       	mSplashId = splashId;	  	    	
@@ -183,13 +185,13 @@ public class AnI2dUIKit {
 			{
 				mLeftRight = false;
 				mScale = (float)mSurfaceWidth / (float)resWidth;
-				fRenderScale = (float)mSurfaceHeight / (float)resHeight;
+				fRenderScale = (float)mSurfaceWidth / (float)resWidth;
 			}
 			else
 			{
 				mLeftRight = true;
 				mScale = (float)mSurfaceHeight / (float)resHeight;
-				fRenderScale = (float)mSurfaceWidth / (float)resWidth;
+				fRenderScale = (float)mSurfaceHeight / (float)resHeight;
 			}
 			mScale *= 1.002;
 			mSurfaceWidth = (int)(resWidth * fRenderScale);
