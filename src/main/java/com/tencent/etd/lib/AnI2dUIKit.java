@@ -540,6 +540,7 @@ public class AnI2dUIKit {
         		   edittext.setFilters(new InputFilter[]{new InputFilter.LengthFilter(info.m_maxChar)});
         	   else
         		   edittext.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
+        	   edittext.setText(info.m_text);
 			
 	    	   m_EditTextMaxCharNum[info.m_editTextId] = info.m_maxChar; 
 
