@@ -20,7 +20,9 @@ public class AnI2dGalleryActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		startActivityForResult(systemIntent(), 1);
+		// recreated from saved state, the system's picker is still open and its result comes here
+		if (savedInstanceState == null)
+			startActivityForResult(systemIntent(), 1);
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -528,9 +529,8 @@ public class AnI2dUIKit {
 			
             
 			edittext.setVisibility(info.m_visible!=0? View.VISIBLE: View.INVISIBLE);
-	        // The size was already multiplied by mScale. setTextSize with one argument reads it as
-	        // scaled pixels.
-	        edittext.setTextSize(info.m_textsize);
+	        // The size was already multiplied by mScale, so it is given in device pixels.
+	        edittext.setTextSize(TypedValue.COMPLEX_UNIT_PX, info.m_textsize);
 	        edittext.setTextColor(info.m_color);
 	        edittext.setPadding(0, 0, 0, 0);
 			
@@ -674,7 +674,7 @@ public class AnI2dUIKit {
 		m_EditText[_id].setText(_str);
 
 		// empty password + MD5 marker
-		if ((_str!=null) && ((m_EditText[_id].getInputType()|InputType.TYPE_TEXT_VARIATION_PASSWORD)!=0))
+		if ((_str!=null) && ((m_EditText[_id].getInputType()&InputType.TYPE_TEXT_VARIATION_PASSWORD)!=0))
 		{			
 			// Only this exact string sets the flag. It stays set until createEditors runs again
 			// and clears it.

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,9 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Jobs 2 to 14 on a 1280x720 display (mScale 1.12725, 100 pixels offset on x), Robolectric's
- * shadows playing the device's web view, browser, gallery, camera and Wi-Fi. Each editor test
- * uses its own editor, so that a focus loss queued by an earlier test is never taken for its own.
+ * Jobs 2 to 14 on a 1280x720 display of density 2 (mScale 1.12725, 100 pixels offset on x),
+ * Robolectric's shadows playing the device's web view, browser, gallery, camera and Wi-Fi. Each
+ * editor test uses its own editor, so that a focus loss queued by an earlier test is never taken
+ * for its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnI2dUIKitTest
@@ -175,6 +177,7 @@ public class AnI2dUIKitTest
 		idle();
 		assertEquals("hello", m_Kit.getEdittextValue(4));
 		assertFalse(m_Kit.m_MD5pwd);
+		open(4, AnI2dUIKit.EDITOR_TYPE_PASSWORD, 0, 50, 0, "");
 		m_Kit.setEdittextValue(4, "**mD5**kEy**");
 		idle();
 		assertTrue(m_Kit.m_MD5pwd);
@@ -287,9 +290,12 @@ public class AnI2dUIKitTest
 			ShadowActivity.IntentForResult started = shadowOf(m_Activity).getNextStartedActivityForResult();
 			assertEquals(1, started.requestCode);
 			assertEquals(pickers[i].getName(), started.intent.getComponent().getClassName());
-			Activity picker = Robolectric.buildActivity(pickers[i].asSubclass(Activity.class), started.intent).setup().get();
-			ShadowActivity.IntentForResult system = shadowOf(picker).getNextStartedActivityForResult();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(pickers[i].asSubclass(Activity.class), started.intent).setup();
+			ShadowActivity.IntentForResult system = shadowOf(controller.get()).getNextStartedActivityForResult();
 			assertEquals(actions[i], system.intent.getAction());
+			// recreated with the system's picker open: no second picker
+			Activity picker = controller.recreate().get();
+			assertNull(shadowOf(picker).getNextStartedActivityForResult());
 			Intent picture = new Intent().setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			shadowOf(picker).receiveResult(system.intent, Activity.RESULT_OK, picture);
 			assertTrue(picker.isFinishing());
