@@ -148,7 +148,7 @@ public class AnI2dUIKit {
 	 * root layout is built, and editors and web view are attached to it each time. Must run before
 	 * any editor or dialog call, since those use m_Context and m_initialized.
 	 */
-	public void init(Context _context, I2dSurface _surface, int deviceWidth, int devicehHeight, int splashId, int strback)
+	public void init(Context _context, I2dSurface _surface, int deviceWidth, int deviceHeight, int splashId, int strback)
 	{
        	m_Context = _context;
     	if (m_RelativeLayout!=null)
@@ -173,7 +173,7 @@ public class AnI2dUIKit {
 	    	mLeftRight = false;
 	    
 	    	mDeviceWidth = deviceWidth;
-	    	mDeviceHeight = devicehHeight;
+	    	mDeviceHeight = deviceHeight;
 	    	
 			mSurfaceHeight = mDeviceHeight;
 			mSurfaceWidth = mDeviceWidth;
@@ -574,27 +574,27 @@ public class AnI2dUIKit {
 			}
 			
 			// anchor bits: 2 left, 4 right, 0x10 hcenter; 1 top, 8 bottom, 0x20 vcenter
-			int anchor = Gravity.NO_GRAVITY;
+			int gravity = Gravity.NO_GRAVITY;
 			// Only one horizontal and one vertical gravity is kept. Left wins over right, and
 			// right over centre; top wins over bottom, and bottom over centre.
 			if ((info.m_anchor & 2) != 0)
-				anchor = Gravity.LEFT;
+				gravity = Gravity.LEFT;
 			else if ((info.m_anchor & 4) != 0)
-				anchor = Gravity.RIGHT;
+				gravity = Gravity.RIGHT;
 			else if ((info.m_anchor & 0x10) != 0)
-				anchor = Gravity.CENTER_HORIZONTAL;
+				gravity = Gravity.CENTER_HORIZONTAL;
 
 			if ((info.m_anchor & 1) != 0)
-				anchor |= Gravity.TOP;
+				gravity |= Gravity.TOP;
 			else if ((info.m_anchor & 8) != 0)
-				anchor |= Gravity.BOTTOM;
+				gravity |= Gravity.BOTTOM;
 			else if ((info.m_anchor & 0x20) != 0)
-				anchor |= Gravity.CENTER_VERTICAL;
+				gravity |= Gravity.CENTER_VERTICAL;
 	        	        
 	        if (info.m_textview!=0)
 	        	edittext.setGravity(Gravity.TOP);
 	        else  
-	        	edittext.setGravity(anchor);   
+	        	edittext.setGravity(gravity);   
 	        edittext.requestLayout();
 		}
 	}
