@@ -279,7 +279,7 @@ public class AnI2dUIKit {
     		if (m_EditText[i]==null)
     			m_EditText[i] = new EditText(_context);
     		
-    		m_EditText[i].setBackgroundColor(0);
+    		m_EditText[i].setBackgroundColor(Color.TRANSPARENT);
     		LayoutParams rparam = new LayoutParams(100,30);
     		rparam.setMargins(100, 20, 0, 0);
     		m_RelativeLayout.addView(m_EditText[i], rparam);
@@ -381,10 +381,9 @@ public class AnI2dUIKit {
 		            public boolean onEditorAction(TextView v, 
 		              int actionId, KeyEvent event) 
 		            {   		            	
-		            	// TYPE_NULL is 0, the same value as IME_NULL. Returning false lets the
-		            	// default Done handling still run.
+		            	// Returning false lets the default Done handling still run.
 		            	if (actionId == EditorInfo.IME_ACTION_DONE
-		            			|| actionId == EditorInfo.TYPE_NULL)		    		            	
+		            			|| actionId == EditorInfo.IME_NULL)		    		            	
 		            	{                		                    	
 		            		// Listeners do not call native code directly. They queue a task that
 		            		// carries the view as its only parameter.

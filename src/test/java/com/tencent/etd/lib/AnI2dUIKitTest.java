@@ -133,16 +133,16 @@ public class AnI2dUIKitTest
 	@Test
 	public void gravityFromAnchorBits()
 	{
-		assertEquals(Gravity.LEFT | Gravity.TOP, open(2, 0, 0, 9, 0x3F, "").getGravity());
-		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, open(2, 0, 0, 9, 0x3C, "").getGravity());
-		assertEquals(Gravity.CENTER, open(2, 0, 0, 9, 0x30, "").getGravity());
-		assertEquals(Gravity.START | Gravity.TOP, open(2, 0, 1, 9, 0x0C, "").getGravity());
+		assertEquals(Gravity.LEFT | Gravity.TOP, open(2, AnI2dUIKit.EDITOR_TYPE_NUMBER, 0, 9, 0x3F, "").getGravity());
+		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, open(2, AnI2dUIKit.EDITOR_TYPE_NUMBER, 0, 9, 0x3C, "").getGravity());
+		assertEquals(Gravity.CENTER, open(2, AnI2dUIKit.EDITOR_TYPE_NUMBER, 0, 9, 0x30, "").getGravity());
+		assertEquals(Gravity.START | Gravity.TOP, open(2, AnI2dUIKit.EDITOR_TYPE_NUMBER, 1, 9, 0x0C, "").getGravity());
 	}
 
 	@Test
 	public void idsOutsideTheEditorsAreDropped()
 	{
-		m_Kit.openEdittext("x", 15, 0, 0, 0, 10, 10, 1, 0, 9, 0, 0, 10);
+		m_Kit.openEdittext("x", 15, AnI2dUIKit.EDITOR_TYPE_NUMBER, 0, 0, 10, 10, 1, 0, 9, 0, 0, 10);
 		m_Kit.showEdittext(-1);
 		m_Kit.setEdittextValue(15, "x");
 		m_Kit.showKeyboard(15);
