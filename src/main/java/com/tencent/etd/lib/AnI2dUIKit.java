@@ -185,14 +185,14 @@ public class AnI2dUIKit {
 			if ( (mSurfaceHeight * resWidth) / resHeight> mSurfaceWidth)
 			{
 				mLeftRight = false;
-				mScale = (float)mSurfaceWidth / (float)resWidth;
-				fRenderScale = (float)mSurfaceWidth / (float)resWidth;
+				mScale = mSurfaceWidth / resWidth;
+				fRenderScale = mSurfaceWidth / resWidth;
 			}
 			else
 			{
 				mLeftRight = true;
-				mScale = (float)mSurfaceHeight / (float)resHeight;
-				fRenderScale = (float)mSurfaceHeight / (float)resHeight;
+				mScale = mSurfaceHeight / resHeight;
+				fRenderScale = mSurfaceHeight / resHeight;
 			}
 			mScale *= 1.002;
 			mSurfaceWidth = (int)(resWidth * fRenderScale);
