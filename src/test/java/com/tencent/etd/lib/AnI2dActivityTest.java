@@ -13,8 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1, and the README's start. Runs first (surefire's alphabetical order): the splash is added
- * only by the first init in the process.
+ * The README's start. Runs first (surefire's alphabetical order): the splash is added only by the
+ * first init in the process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnI2dActivityTest

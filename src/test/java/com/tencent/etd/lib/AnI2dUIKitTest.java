@@ -46,10 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Jobs 2 to 14 on a 1280x720 display of density 2 (mScale 1.12725, 100 pixels offset on x),
- * Robolectric's shadows playing the device's web view, browser, gallery, camera and Wi-Fi. Each
- * editor test uses its own editor, so that a focus loss queued by an earlier test is never taken
- * for its own.
+ * The engine's calls into AnI2dUIKit on a 1280x720 display of density 2 (mScale 1.12725, 100
+ * pixels offset on x), Robolectric's shadows playing the device's web view, browser, gallery,
+ * camera and Wi-Fi. Each editor test uses its own editor, so that a focus loss queued by an
+ * earlier test is never taken for its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnI2dUIKitTest
